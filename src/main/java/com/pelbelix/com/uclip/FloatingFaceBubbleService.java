@@ -234,7 +234,7 @@ public class FloatingFaceBubbleService extends Service {
                 // line shifts the positions.
                 arrayAdapter.remove(listarray.get(position));
                 arrayAdapter.notifyDataSetChanged();
-                return false;
+                return true;
             }
         });
 
