@@ -51,7 +51,8 @@ public class DatabaseHandler extends SQLiteOpenHelper{
                 ClipList.add(cursor.getString(1));
             } while (cursor.moveToNext());
         }
-
+        cursor.close();
+        db.close();
 
         return ClipList;
     }

@@ -45,6 +45,7 @@ public class FloatingFaceBubbleService extends Service {
     List<String> listarray = new ArrayList<String>();
     private WindowManager windowManager;
     private View floatingFaceBubble;
+    private ClipboardManager.OnPrimaryClipChangedListener clipListener;
 
     @Override
     public void onCreate() {
@@ -91,6 +92,7 @@ public class FloatingFaceBubbleService extends Service {
 
         final View expandedview = floatingFaceBubble.findViewById(R.id.expandedview);
         expandedview.setVisibility(View.GONE);
+        expandedViewFlag = false;
 
 
         lv = (ListView) expandedview.findViewById(R.id.mylist);
@@ -109,8 +111,9 @@ public class FloatingFaceBubbleService extends Service {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
 
-                    if ((System.currentTimeMillis() - touchStartTime) > ViewConfiguration.getLongPressTimeout()
-                            && initialTouchX == event.getX()) {
+                    if (event.getAction() != MotionEvent.ACTION_DOWN
+                            && (System.currentTimeMillis() - touchStartTime) > ViewConfiguration.getLongPressTimeout()
+                            && initialTouchX == event.getRawX()) {
                         // onDestroy removes the bubble from the window
                         stopSelf();
                         return false;
@@ -176,7 +179,7 @@ public class FloatingFaceBubbleService extends Service {
 
         // Only the first item of a clip is read. Non-text clips give a null text, which throws
         // here and is logged rather than stored.
-        clipBoard.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        clipBoard.addPrimaryClipChangedListener(clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             public void onPrimaryClipChanged() {
                 ClipData data = clipBoard.getPrimaryClip();
                 try {
@@ -276,6 +279,7 @@ public class FloatingFaceBubbleService extends Service {
         // Removes the bubble added in onCreate. Without this the overlay would stay on screen
         // after the service stops.
         windowManager.removeView(floatingFaceBubble);
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipListener);
     }
 
     @Override

@@ -136,14 +136,16 @@ public class FloatingFaceBubbleServiceTest {
     }
 
     @Test
-    public void tappingTheBubbleTogglesTheListAndDraggingMovesIt() {
+    public void tappingTheBubbleTogglesTheListAndDraggingMovesIt() throws InterruptedException {
         FloatingFaceBubbleService service = start().get();
         View bubble = service.myfacebutton;
 
         tap(bubble, 20, 10);
         assertEquals(View.VISIBLE, expandedView(service).getVisibility());
-        tap(bubble, 30, 10);
+        Thread.sleep(ViewConfiguration.getLongPressTimeout() + 100);
+        tap(bubble, 20, 10);
         assertEquals(View.GONE, expandedView(service).getVisibility());
+        assertFalse(shadowOf(service).isStoppedBySelf());
 
         WindowManager.LayoutParams window = bubbleWindow(service).getViewRootImpl().mWindowAttributes;
         int x = window.x;
@@ -170,6 +172,8 @@ public class FloatingFaceBubbleServiceTest {
         assertTrue(windowViews().isEmpty());
         assertEquals("UClip Stopped :-(", ShadowToast.getTextOfLatestToast());
         assertFalse(FloatingFaceBubbleService.serviceRunning);
+        copy(ClipData.newPlainText("label", "alpha"));
+        assertTrue(stored().isEmpty());
 
         service = start().get();
         service.stopbutton.performClick();
