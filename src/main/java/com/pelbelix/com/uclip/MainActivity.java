@@ -39,15 +39,14 @@ public class MainActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                StringBuilder builder = new StringBuilder();
                 // The toggle has already flipped when onClick runs, so "ON" means the user just
                 // switched it on.
                 if (mytoggle.getText().equals("ON")) {
 
-                    someMethod();
+                    startServiceWithOverlayPermission();
                 } else {
                     statusimage.setImageResource(R.drawable.fullstopped);
-                    processStopService("MyServiceTag");
+                    processStopService(FloatingFaceBubbleService.TAG);
 
                 }
 
@@ -79,7 +78,7 @@ public class MainActivity extends Activity {
      * On first use the overlay permission is requested. The service is then started from
      * onActivityResult, but only if the permission was granted.
      */
-    public void someMethod() {
+    public void startServiceWithOverlayPermission() {
         if (!Settings.canDrawOverlays(this)) {
             // ask for setting
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -89,7 +88,7 @@ public class MainActivity extends Activity {
 
             // permission already granted run app
             statusimage.setImageResource(R.drawable.fullvector);
-            processStartService("MyServiceTag");
+            processStartService(FloatingFaceBubbleService.TAG);
         }
     }
 
