@@ -19,24 +19,24 @@ public class DatabaseHandler extends SQLiteOpenHelper{
     private static final String DATABASE_NAME="uclipdatabase";
     private static final String UCLIP_TABLE="uclips";
     private static final String KEY_ID="id";
-    private static final String KEY_NAME="clipcontent";
+    private static final String KEY_CONTENT="clipcontent";
 
     public DatabaseHandler(Context context)
     {
         super(context,DATABASE_NAME,null,DATABASE_VERSION);
     }
-    void addClip(String Clips){
+    void addClip(String clip){
         SQLiteDatabase db=this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("clipcontent", Clips);
+        values.put(KEY_CONTENT, clip);
 
 // insert row
-        db.insert("uclips", null, values);
+        db.insert(UCLIP_TABLE, null, values);
         db.close();
 
     }
     public List<String> getAllClips() {
-        List<String> ClipList = new ArrayList<String>();
+        List<String> clipList = new ArrayList<String>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + UCLIP_TABLE;
 
@@ -48,20 +48,20 @@ public class DatabaseHandler extends SQLiteOpenHelper{
             do {
                 // Column 1 is clipcontent, given the column order that onCreate declares.
                 // Reordering the columns there would change this index.
-                ClipList.add(cursor.getString(1));
+                clipList.add(cursor.getString(1));
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
 
-        return ClipList;
+        return clipList;
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
 
         String CREATE_UCLIP_TABLE = "CREATE TABLE " + UCLIP_TABLE + "("
-                + KEY_ID + " INTEGER PRIMARY KEY," + KEY_NAME + " TEXT"
+                + KEY_ID + " INTEGER PRIMARY KEY," + KEY_CONTENT + " TEXT"
                 + ")";
         db.execSQL(CREATE_UCLIP_TABLE);
 
@@ -88,7 +88,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
      */
     public void deleteClip(String clipvalue) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(UCLIP_TABLE, KEY_NAME + " = ?",
+        db.delete(UCLIP_TABLE, KEY_CONTENT + " = ?",
                 new String[] { String.valueOf(clipvalue) });
         db.close();
     }
