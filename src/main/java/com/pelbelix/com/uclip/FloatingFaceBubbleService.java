@@ -209,7 +209,7 @@ public class FloatingFaceBubbleService extends Service {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                String selectedFromList = (String) (lv.getItemAtPosition(position)).toString();
+                String selectedFromList = lv.getItemAtPosition(position).toString();
                 ClipData clip = ClipData.newPlainText("message", selectedFromList);
                 // Setting the clipboard fires the listener above again. displayClip then finds the
                 // text already listed and stores nothing new.
@@ -248,8 +248,8 @@ public class FloatingFaceBubbleService extends Service {
         // Reading all Clips
         List<String> clips = db.getAllClips();
 
-        for (String cn : clips) {
-            listarray.add(cn);
+        for (String clip : clips) {
+            listarray.add(clip);
 
         }
 
